@@ -18,9 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,12 +44,16 @@ public class RunApp {
         return main;
     }
 
+    /** The controllers of the activities started so far, first the launcher's. */
+    static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
     /** Starts the activity class that intent resolves to through the PackageManager. */
     static Activity start(Intent intent) {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         try {
             Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            started.add(Robolectric.buildActivity(type, intent).setup());
+            return started.get(started.size() - 1).get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
