@@ -50,11 +50,15 @@ public class AppTest {
         RunApp.started.clear();
     }
 
-    /** The grid that tapping Europe, the second continent, opens from the launcher. */
-    private static GridViewEActivity europe() {
-        Activity main = RunApp.launch();
-        ((ListView) main.findViewById(R.id.main_list_)).performItemClick(null, 1, 0);
+    /** The grid that tapping that row of the launcher's list opens. */
+    private static GridViewEActivity continent(Activity main, int row) {
+        ((ListView) main.findViewById(R.id.main_list_)).performItemClick(null, row, 0);
         return (GridViewEActivity) RunApp.next(main);
+    }
+
+    /** The grid of Europe, the second continent, opened from the launcher. */
+    private static GridViewEActivity europe() {
+        return continent(RunApp.launch(), 1);
     }
 
     private static MainTableList loadedList(Activity from) {
@@ -139,9 +143,7 @@ public class AppTest {
 
     @Test
     public void aTypeOfFewerThanFourEntriesFitsOnePage() {
-        Activity main = RunApp.launch();
-        ((ListView) main.findViewById(R.id.main_list_)).performItemClick(null, 0, 0);
-        GridViewEActivity grid = (GridViewEActivity) RunApp.next(main);
+        GridViewEActivity grid = continent(RunApp.launch(), 0);
         assertCells(grid, "Australia", "New Zealand");
         assertEquals("1/1", text(grid, R.id.page));
         assertEquals(View.INVISIBLE, grid.prevButton.getVisibility());
@@ -231,8 +233,7 @@ public class AppTest {
     @Test
     public void eachCloseButtonFinishesItsScreen() {
         Activity main = RunApp.launch();
-        ((ListView) main.findViewById(R.id.main_list_)).performItemClick(null, 1, 0);
-        GridViewEActivity grid = (GridViewEActivity) RunApp.next(main);
+        GridViewEActivity grid = continent(main, 1);
         grid.findViewById(R.id.buttonList).performClick();
         MainTableList list = loadedList(grid);
         list.listView.performItemClick(null, 0, 0);
