@@ -267,6 +267,8 @@ public class AppTest {
         main.lastTimeAdLoad -= constants.timeForAdInterst;
         timer.interrupt();
         RunApp.await(() -> main.stopIntersAd);
+        // handler4 renews lastTimeAdLoad before it sets the flag, so t may be back in its 10 s sleep.
+        timer.interrupt();
         timer.join(5000);
         assertFalse(timer.isAlive());
 
