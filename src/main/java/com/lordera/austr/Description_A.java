@@ -58,7 +58,7 @@ public class Description_A extends Activity {
 
     public  Thread      t;
     public  long        lastTimeAdLoad;
-    public  boolean     stopIntersAd;
+    public  volatile boolean stopIntersAd;
 
     public float start_x_move;
 
@@ -153,6 +153,8 @@ public class Description_A extends Activity {
             // loadAd, which the interstitial requires.
             Runnable adrunnable = new Runnable() {
                 public void run() {
+                    if( isFinishing() )
+                        return;
 
                     if( !isOnline() )
                         adhandler.postDelayed(this, 2*1000);
@@ -182,6 +184,8 @@ public class Description_A extends Activity {
             // the ad layout once and stops polling.
             Runnable runnable = new Runnable() {
                 public void run() {
+                    if( isFinishing() )
+                        return;
                     if (mAdView.isLoading()==false && isOnline()==true) {
                         if (mAdView.isShown()) {
                             LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -215,7 +219,7 @@ public class Description_A extends Activity {
             public void run() {
                 // Checks every 10 s. A stop request is noticed on the next pass, so it can take up
                 // to 10 s.
-                while( stopIntersAd == false )
+                while( stopIntersAd == false && t == Thread.currentThread() )
                 {
                     try {
                         if( ((System.currentTimeMillis() - lastTimeAdLoad) >= constants.timeForAdInterst))
@@ -379,7 +383,7 @@ public class Description_A extends Activity {
 
             t = new Thread(new Runnable() {
                 public void run() {
-                    while (stopIntersAd == false) {
+                    while (stopIntersAd == false && t == Thread.currentThread()) {
                         try {
                             if (((System.currentTimeMillis() - lastTimeAdLoad) >= constants.timeForAdInterst))
                                 handler4.sendEmptyMessage(0);

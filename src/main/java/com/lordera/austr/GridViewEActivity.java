@@ -69,7 +69,7 @@ public class GridViewEActivity extends Activity {
 
     public  Thread t;
     public  long lastTimeAdLoad;
-    public  boolean stopIntersAd;
+    public  volatile boolean stopIntersAd;
 
     public  float start_x_move;
     public  boolean is_ad = constants.is_ad;
@@ -146,6 +146,8 @@ public class GridViewEActivity extends Activity {
             // Retries every 2 s while offline. The ad unit id is set before the first load.
             Runnable adrunnable = new Runnable() {
                 public void run() {
+                    if( isFinishing() )
+                        return;
                     // check if mobile divce is connected to the internet
                     if( !isOnline() )
                         adhandler.postDelayed(this, 2*1000);
@@ -174,6 +176,8 @@ public class GridViewEActivity extends Activity {
             // layout once and stops.
             Runnable runnable = new Runnable() {
                 public void run() {
+                    if( isFinishing() )
+                        return;
                     if (mAdView.isLoading()==false && isOnline()==true) {
                         if (mAdView.isShown()) {
                             LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -203,7 +207,7 @@ public class GridViewEActivity extends Activity {
         t = new Thread( new Runnable() {
             public void run() {
                 // Checks every 10 s, so a stop request is seen within about 10 s.
-                while( stopIntersAd == false )
+                while( stopIntersAd == false && t == Thread.currentThread() )
                 {
                     try {
                         if( ((System.currentTimeMillis() - lastTimeAdLoad) >= constants.timeForAdInterst))
@@ -482,7 +486,7 @@ public class GridViewEActivity extends Activity {
 
             t = new Thread(new Runnable() {
                 public void run() {
-                    while (stopIntersAd == false) {
+                    while (stopIntersAd == false && t == Thread.currentThread()) {
                         try {
                             if (((System.currentTimeMillis() - lastTimeAdLoad) >= constants.timeForAdInterst))
                                 handler4.sendEmptyMessage(0);

@@ -42,7 +42,7 @@ public class MainList extends Activity {
 	public AdView mAdView;
 	InterstitialAd interstitialAd;
 	public Thread t;
-	public boolean stopIntersAd;
+	public volatile boolean stopIntersAd;
 	public long lastTimeAdLoad;
 	/**
 	 * Runs on the main thread and is posted by timer thread t. Showing an ad sets stopIntersAd,
@@ -136,6 +136,8 @@ public boolean isOnline() {
     	 @Override
     	 
     	 public void run() {
+       if (isFinishing())
+    	     return;
        if (!isOnline()) {
     	     adhandler.postDelayed(this, 2*1000);
     	 } else {
@@ -162,6 +164,8 @@ public boolean isOnline() {
 	      @Override
 	   	  public void run() 
 	      {
+	    	if(isFinishing())
+	    	{return;}
 	    	// Polls every 5 s while the banner is loading, offline, or not shown. It stops once
 	    	// the layout has been widened.
 	    	if(mAdView.isLoading()||!isOnline())
@@ -180,14 +184,15 @@ public boolean isOnline() {
 	lhandler.postDelayed(runnable, 1000);
 		}
 		
-		// Timer thread. While stopIntersAd is false, it checks the elapsed time about every 10 s.
-		// If timeForAdInterst were 60000, the first post would come 60 to 70 s after start.
+		// Timer thread. While stopIntersAd is false and t is still this thread, it checks the elapsed
+		// time about every 10 s. If timeForAdInterst were 60000, the first post would come 60 to 70 s
+		// after start.
 		stopIntersAd=false;
 		lastTimeAdLoad=System.currentTimeMillis();
 		 t = new Thread(new Runnable() {
 			    @Override
 			    public void run() {
-			        while (!stopIntersAd) {
+			        while (!stopIntersAd && t == Thread.currentThread()) {
 			            try {
 			            if(System.currentTimeMillis()-lastTimeAdLoad>=constants.timeForAdInterst)
 				            { 	
@@ -284,7 +289,7 @@ public boolean isOnline() {
 	 t = new Thread(new Runnable() {
 		    @Override
 		    public void run() {
-		        while (!stopIntersAd) {
+		        while (!stopIntersAd && t == Thread.currentThread()) {
 		            try {
 		            if(System.currentTimeMillis()-lastTimeAdLoad>=constants.timeForAdInterst)
 			            { 	
@@ -312,7 +317,7 @@ public boolean isOnline() {
 	switch (id) {
 	case 0:
 	_progressdialor = new ProgressDialog(this);
-	_progressdialor.setProgressStyle(android.R.attr.progressBarStyleSmall);
+	_progressdialor.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	_progressdialor.setCanceledOnTouchOutside(false);
 	_progressdialor.setMessage("Unpacking.This will take several minutes.");
 	dialog = _progressdialor;

@@ -52,7 +52,7 @@ public class MainTableList extends Activity {
 	public AdView mAdView;
 	InterstitialAd interstitialAd;
 	public Thread t;
-	public boolean stopIntersAd;
+	public volatile boolean stopIntersAd;
 	public long lastTimeAdLoad;
 	 /**
 	  * Posted by timer thread t. Showing an ad sets stopIntersAd, which ends t's loop; if no ad is
@@ -144,6 +144,8 @@ public class MainTableList extends Activity {
     	 @Override
     	 
     	 public void run() {
+       if (isFinishing())
+    	     return;
        if (!isOnline()) {
     	     adhandler.postDelayed(this, 2*1000);
     	 } else {
@@ -167,6 +169,8 @@ public class MainTableList extends Activity {
 	      @Override
 	   	  public void run() 
 	      {
+	    	if(isFinishing())
+	    	{return;}
 	    	if(mAdView.isLoading()||!isOnline())
 	    	{lhandler.postDelayed(this, 5000);}
 	    	else
@@ -193,7 +197,7 @@ public class MainTableList extends Activity {
 					 t = new Thread(new Runnable() {
 						    @Override
 						    public void run() {
-						        while (!stopIntersAd) {
+						        while (!stopIntersAd && t == Thread.currentThread()) {
 						            try {
 						            if(System.currentTimeMillis()-lastTimeAdLoad>=constants.timeForAdInterst)
 							            { 	
@@ -284,7 +288,7 @@ public class MainTableList extends Activity {
 	 t = new Thread(new Runnable() {
 		    @Override
 		    public void run() {
-		        while (!stopIntersAd) {
+		        while (!stopIntersAd && t == Thread.currentThread()) {
 		            try {
 		            if(System.currentTimeMillis()-lastTimeAdLoad>=constants.timeForAdInterst)
 			            { 	
@@ -326,7 +330,7 @@ public class MainTableList extends Activity {
 	switch (id) {
 	case 0:
 	_progressdialor = new ProgressDialog(this);
-	_progressdialor.setProgressStyle(android.R.attr.progressBarStyleSmall);
+	_progressdialor.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	_progressdialor.setCanceledOnTouchOutside(false);
 	_progressdialor.setMessage("Unpacking...");
 	dialog = _progressdialor;

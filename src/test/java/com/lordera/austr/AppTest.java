@@ -232,6 +232,7 @@ public class AppTest {
 
     @Test
     public void eachCloseButtonFinishesItsScreen() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Activity main = RunApp.launch();
         GridViewEActivity grid = continent(main, 1);
         grid.findViewById(R.id.buttonList).performClick();
@@ -243,6 +244,10 @@ public class AppTest {
             screen.findViewById(screen == description ? R.id.buttonClose_d : R.id.buttonClose).performClick();
             assertTrue(screen.isFinishing());
         }
+        // offline, the ad retries of the closed screens stop instead of posting again forever
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(10));
+        assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
     }
 
     @Test
@@ -277,6 +282,15 @@ public class AppTest {
         RunApp.started.get(0).resume();
         assertFalse(main.stopIntersAd);
         assertNotSame(timer, main.t);
+        assertTrue(main.t.isAlive());
+
+        // a pause and resume within the sleep ends the old timer, so only the new one runs
+        Thread old = main.t;
+        RunApp.started.get(0).pause();
+        RunApp.started.get(0).resume();
+        old.interrupt();
+        old.join(5000);
+        assertFalse(old.isAlive());
         assertTrue(main.t.isAlive());
     }
 }
