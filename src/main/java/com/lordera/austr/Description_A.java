@@ -298,12 +298,11 @@ public class Description_A extends Activity {
             //check for swipe to go left/right and generate corresponding page
             public boolean onTouch(View v, MotionEvent event) {
 
-                // 0 is ACTION_DOWN and 1 is ACTION_UP.
                 switch(event.getActionMasked()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         start_x_move = event.getX();
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
 
                         // A right swipe longer than half the screen width opens the previous
                         // entry.

@@ -293,9 +293,9 @@ public class GridViewEActivity extends Activity {
 
             public boolean onTouch(View v, MotionEvent event) {
 
-                if( event.getAction() == 0 )
+                if( event.getAction() == MotionEvent.ACTION_DOWN )
                     start_x_move = event.getX();
-                if( event.getAction() == 1 )
+                if( event.getAction() == MotionEvent.ACTION_UP )
                 {
                     // A right swipe longer than half the screen width goes back a page. Unlike the
                     // description screen, there is no wrap around.
