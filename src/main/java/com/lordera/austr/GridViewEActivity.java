@@ -396,9 +396,9 @@ public class GridViewEActivity extends Activity {
             // name is "c". Without a second '#', end is 0 and the whole string is used.
             int start = ALL.get(ind).indexOf("#") + 1;
             int end = ALL.get(ind).indexOf("#", start) + 1;
-            String Coc_name = ALL.get(ind).substring(end);
+            String countryName = ALL.get(ind).substring(end);
 
-            listCountry.add(Coc_name);
+            listCountry.add(countryName);
 
             listFilenames.add(ALL.get(ind));
 

@@ -37,7 +37,7 @@ public class MainList extends Activity {
 	public Handler lhandler;
 	public LinearLayout adlayout; 
 	public boolean is_ad=constants.is_ad;
-	private ProgressDialog _progressdialor;
+	private ProgressDialog progressDialog;
 	private static final String LOG_TAG = "Interstitial";
 	public AdView mAdView;
 	InterstitialAd interstitialAd;
@@ -235,7 +235,7 @@ public boolean isOnline() {
 		{showDialog(0);
 		handler2.sendEmptyMessage(0);}
 		
-		ListView loca=(ListView)findViewById(R.id.main_list_);
+		ListView listView=(ListView)findViewById(R.id.main_list_);
 		TYPES=Decompress.get_types_from_zipfile_in_asset(MainList.this,"test.zip");
 		ALL_=Decompress.get_filenames_from_zipfile_in_asset(MainList.this,"test.zip");
 		TYPES_BITMAP=new ArrayList<Bitmap>();
@@ -260,7 +260,7 @@ public boolean isOnline() {
 		MySimpleArrayAdapter adapter = new MySimpleArrayAdapter(getBaseContext(), TYPES, TYPES_BITMAP);
 		// One intent is reused, and its extras are overwritten on each tap.
 		I_Main=new Intent(getApplicationContext().getPackageName()+".GridViewEActivity");
-		loca.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> adapterView,View itemView,int pos,long id)
@@ -270,7 +270,7 @@ public boolean isOnline() {
 			startActivity(I_Main);
 		  }
 		});
-		loca.setAdapter(adapter);
+		listView.setAdapter(adapter);
 	}
 	@Override
 	public void onPause() {
@@ -316,11 +316,11 @@ public boolean isOnline() {
 	ProgressDialog dialog;
 	switch (id) {
 	case 0:
-	_progressdialor = new ProgressDialog(this);
-	_progressdialor.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-	_progressdialor.setCanceledOnTouchOutside(false);
-	_progressdialor.setMessage("Unpacking.This will take several minutes.");
-	dialog = _progressdialor;
+	progressDialog = new ProgressDialog(this);
+	progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+	progressDialog.setCanceledOnTouchOutside(false);
+	progressDialog.setMessage("Unpacking.This will take several minutes.");
+	dialog = progressDialog;
 	break;
 	default:
 	dialog = null;

@@ -47,7 +47,7 @@ public class MainTableList extends Activity {
 	public Handler lhandler;
 	public LinearLayout adlayout; 
 	public boolean is_ad=constants.is_ad;
-	private ProgressDialog _progressdialor;
+	private ProgressDialog progressDialog;
 	private static final String LOG_TAG = "Interstitial";
 	public AdView mAdView;
 	InterstitialAd interstitialAd;
@@ -329,11 +329,11 @@ public class MainTableList extends Activity {
 	ProgressDialog dialog;
 	switch (id) {
 	case 0:
-	_progressdialor = new ProgressDialog(this);
-	_progressdialor.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-	_progressdialor.setCanceledOnTouchOutside(false);
-	_progressdialor.setMessage("Unpacking...");
-	dialog = _progressdialor;
+	progressDialog = new ProgressDialog(this);
+	progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+	progressDialog.setCanceledOnTouchOutside(false);
+	progressDialog.setMessage("Unpacking...");
+	dialog = progressDialog;
 	break;
 	default:
 	dialog = null;
