@@ -188,7 +188,7 @@ public class MainTableList extends Activity {
 	}
 		
 		// The extra must be present, because TYPE is trimmed and filtered on below.
-		TYPE=(String) getIntent().getStringExtra("TYPE"); 
+		TYPE=getIntent().getStringExtra("TYPE"); 
 		listFilenames=new ArrayList<String>();
 		ALL_=new ArrayList<String>();
 				
